@@ -149,7 +149,7 @@ public class SdkManager {
             String sPathHome = rootPath + "/" + HOME_DIR_NAME;
             int nDetMode = 0;
             int nCameraMode = 1;
-            sdkPtr = CwNisLive.initService(sPathHome, nDetMode, nCameraMode);
+            sdkPtr = CwNisLive.initService(sPathHome, nCameraMode, nDetMode);
             // 错误码判断
             ret = CwNisLive.getLastErrorCode();
             // A zero error code with no handle becomes -1. A nonzero code that still produced a
@@ -217,8 +217,8 @@ public class SdkManager {
         CwNisLive.doPushFrames(sdkPtr,
                 nVisColorType, visData, nVisWidth, nVisHeight,
                 nisData, nNisWidth, nNisHeight,
-                left, top, right, bottom,
                 nAngle, nMirror,
+                left, top, right, bottom,
                 System.currentTimeMillis() % 1000000);
         // 0 only means the frame was handed over. Detection results are read later through
         // getResult.
@@ -270,8 +270,8 @@ public class SdkManager {
             HashMap<String, Object> map = CwNisLive.detectFacesRect(sdkPtr,
                     nVisColorType, visData, nVisWidth, nVisHeight,
                     nisData, nNisWidth, nNisHeight,
-                    left, top, right, bottom,
                     nAngle, nMirror,
+                    left, top, right, bottom,
                     System.currentTimeMillis() % 1000000);
             if (null != map && map.size() > 0) {
                 // 错误码
