@@ -175,6 +175,12 @@ static int checkFrames(JNIEnv *env, jlong h, jint type, jbyteArray vis, jint vw,
     return 0;
 }
 
+/* The context of a handle: NULL, with last error 3, for handle 0. */
+static Ctx *context(jlong h) {
+    if (0 == h) lastError = 3;
+    return (Ctx *) (size_t) h;
+}
+
 static int isEmpty(Box k) {
     return k.r <= k.l || k.b <= k.t;
 }
@@ -239,11 +245,8 @@ JNIEXPORT jlong JNICALL Java_cn_lansatec_sdk_CwNisLive_initService(JNIEnv *env, 
 
 JNIEXPORT jboolean JNICALL Java_cn_lansatec_sdk_CwNisLive_unInitService(JNIEnv *env, jclass cls, jlong h) {
     CALLED("unInitService");
-    if (0 == h) {
-        lastError = 3;
-        return JNI_FALSE;
-    }
-    Ctx *c = (Ctx *) (size_t) h;
+    Ctx *c = context(h);
+    if (NULL == c) return JNI_FALSE;
     if (NULL != c->pending) (*env)->DeleteGlobalRef(env, c->pending);
     free(c);
     lastError = 0;
@@ -321,11 +324,8 @@ JNIEXPORT jboolean JNICALL Java_cn_lansatec_sdk_CwNisLive_doPushFrames(JNIEnv *e
 
 JNIEXPORT jobject JNICALL Java_cn_lansatec_sdk_CwNisLive_doGetResult(JNIEnv *env, jclass cls, jlong h) {
     CALLED("doGetResult");
-    if (0 == h) {
-        lastError = 3;
-        return NULL;
-    }
-    Ctx *c = (Ctx *) (size_t) h;
+    Ctx *c = context(h);
+    if (NULL == c) return NULL;
     lastError = 0;
     if (NULL == c->pending) return newMap(env);
     jobject map = (*env)->NewLocalRef(env, c->pending);
@@ -356,11 +356,13 @@ JNIEXPORT jobject JNICALL Java_cn_lansatec_sdk_CwNisLive_detectFacesRect(JNIEnv 
 
 JNIEXPORT jboolean JNICALL Java_cn_lansatec_sdk_CwNisLive_setSkinScore(JNIEnv *env, jclass cls, jlong h, jfloat s) {
     CALLED("setSkinScore");
-    if (0 == h || s < 0 || s > 1) {
-        lastError = 0 == h ? 3 : 1;
+    Ctx *c = context(h);
+    if (NULL == c) return JNI_FALSE;
+    if (s < 0 || s > 1) {
+        lastError = 1;
         return JNI_FALSE;
     }
-    ((Ctx *) (size_t) h)->skin = s;
+    c->skin = s;
     lastError = 0;
     return JNI_TRUE;
 }
@@ -368,11 +370,8 @@ JNIEXPORT jboolean JNICALL Java_cn_lansatec_sdk_CwNisLive_setSkinScore(JNIEnv *e
 JNIEXPORT jboolean JNICALL Java_cn_lansatec_sdk_CwNisLive_setParams(JNIEnv *env, jclass cls, jlong h,
         jfloat skin, jfloat yaw, jfloat pitch, jfloat left, jfloat right) {
     CALLED("setParams");
-    if (0 == h) {
-        lastError = 3;
-        return JNI_FALSE;
-    }
-    Ctx *c = (Ctx *) (size_t) h;
+    Ctx *c = context(h);
+    if (NULL == c) return JNI_FALSE;
     if (UNSET != skin) c->skin = skin;
     if (UNSET != yaw) c->yaw = yaw;
     if (UNSET != pitch) c->pitch = pitch;
@@ -385,12 +384,10 @@ JNIEXPORT jboolean JNICALL Java_cn_lansatec_sdk_CwNisLive_setParams(JNIEnv *env,
 JNIEXPORT jboolean JNICALL Java_cn_lansatec_sdk_CwNisLive_setDebugLog(JNIEnv *env, jclass cls, jlong h,
         jboolean log, jboolean bmp) {
     CALLED("setDebugLog");
-    if (0 == h) {
-        lastError = 3;
-        return JNI_FALSE;
-    }
-    ((Ctx *) (size_t) h)->debugLog = log;
-    ((Ctx *) (size_t) h)->saveBmp = bmp;
+    Ctx *c = context(h);
+    if (NULL == c) return JNI_FALSE;
+    c->debugLog = log;
+    c->saveBmp = bmp;
     lastError = 0;
     return JNI_TRUE;
 }
