@@ -275,7 +275,9 @@ public class SdkManager {
                     System.currentTimeMillis() % 1000000);
             if (null != map && map.size() > 0) {
                 // 错误码
-                Utils.getIntVal(map.get("code"), -1);
+                if (SdkCodes.CW_NIS_OK != Utils.getIntVal(map.get("code"), -1)) {
+                    return null;
+                }
                 // 坐标
                 int l = Utils.getIntVal(map.get("left"), 0);
                 // Missing coordinates default to 0, so an absent face yields an empty rect at the

@@ -5,8 +5,12 @@ import android.graphics.Rect;
 
 import cn.lansatec.tool.Utils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,13 +31,13 @@ public class SdkResultEx implements Serializable {
         // 质量
         float faceQuality = 0;
         // 可见人脸关键点
-        List<PointF> listVisKeypts = new ArrayList<PointF>();
+        transient List<PointF> listVisKeypts = new ArrayList<PointF>();
         // 近红外人脸关键点
-        List<PointF> listNisKeypts = new ArrayList<PointF>();
+        transient List<PointF> listNisKeypts = new ArrayList<PointF>();
         // 可见人脸定位
-        Rect rectVisFace = null;
+        transient Rect rectVisFace = null;
         // 近红外人脸定位
-        Rect rectNisFace = null;
+        transient Rect rectNisFace = null;
         // 可见头像
         byte[] alignVisImg = null;
         int alignVisWidth = -1;
@@ -48,6 +52,41 @@ public class SdkResultEx implements Serializable {
         int alignNisHeight = -1;
         // 人脸ID
         int faceId = 0;
+
+        // Rect和PointF不可序列化, 以数值写出
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            for (Rect rect : new Rect[]{rectVisFace, rectNisFace}) {
+                out.writeObject((null == rect) ? null : new int[]{rect.left, rect.top, rect.right, rect.bottom});
+            }
+            for (List<PointF> list : Arrays.asList(listVisKeypts, listNisKeypts)) {
+                float xy[] = new float[list.size() * 2];
+                for (int k = 0; k < list.size(); k++) {
+                    xy[2 * k] = list.get(k).x;
+                    xy[2 * k + 1] = list.get(k).y;
+                }
+                out.writeObject(xy);
+            }
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            Rect rects[] = new Rect[2];
+            for (int i = 0; i < rects.length; i++) {
+                int ltrb[] = (int[]) in.readObject();
+                rects[i] = (null == ltrb) ? null : new Rect(ltrb[0], ltrb[1], ltrb[2], ltrb[3]);
+            }
+            rectVisFace = rects[0];
+            rectNisFace = rects[1];
+            listVisKeypts = new ArrayList<PointF>();
+            listNisKeypts = new ArrayList<PointF>();
+            for (List<PointF> list : Arrays.asList(listVisKeypts, listNisKeypts)) {
+                float xy[] = (float[]) in.readObject();
+                for (int k = 0; k + 1 < xy.length; k += 2) {
+                    list.add(new PointF(xy[k], xy[k + 1]));
+                }
+            }
+        }
 
         @Override
         public String toString() {

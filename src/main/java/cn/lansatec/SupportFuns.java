@@ -10,6 +10,7 @@ import android.util.Pair;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,7 +40,7 @@ class SupportFuns {
 
     /**
      * @param icurrentVersion: 需要比较的版本
-     * @param sLastVerInfoPath:       versionCode存储为单个字节
+     * @param sLastVerInfoPath:       versionCode存储为4个字节
      * @return true:需要覆盖
      * @Title isNewVersion
      * @Description 内核versionCode比较函数
@@ -49,22 +50,21 @@ class SupportFuns {
             int icurrentVersion,
             String sLastVerInfoPath) throws
             Exception {
-        // Returns true and rewrites the file when no byte is stored yet or the stored byte
-        // differs. A repeat call with the same version in 0–255 then returns false.
+        // Returns true and rewrites the file when no version is stored yet or the stored one
+        // differs. A repeat call with the same version then returns false.
         boolean bCanOverride = false;
         File verFile = new File(sLastVerInfoPath);
         if (!verFile.exists()) {
             FileOutputStream os = new FileOutputStream(verFile);
-            // write(int) keeps only the low 8 bits, so 300 is stored as 44. A later read() yields
-            // 0–255.
-            os.write((int) icurrentVersion);
+            os.write(ByteBuffer.allocate(4).putInt(icurrentVersion).array());
             os.flush();
             os.close();
             bCanOverride = true;
         } else {
             FileInputStream is = new FileInputStream(verFile);
-            // read() returns -1 for an empty file, and that case falls to the rewrite branch.
-            int lastVer = is.read();
+            // A file shorter than 4 bytes gives -1, and that case falls to the rewrite branch.
+            byte[] buf = new byte[4];
+            int lastVer = (4 == is.read(buf)) ? ByteBuffer.wrap(buf).getInt() : -1;
             is.close();
             if (
                     -1 != lastVer && lastVer == icurrentVersion
@@ -73,7 +73,7 @@ class SupportFuns {
             } else {
                 FileOutputStream os =
                         new FileOutputStream(verFile);
-                os.write((int) icurrentVersion);
+                os.write(ByteBuffer.allocate(4).putInt(icurrentVersion).array());
                 os.flush();
                 os.close();
                 bCanOverride = true;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -58,6 +59,8 @@ public class SdkManagerTest {
 
     @Test
     public void initUnpacksTheModelPackOncePerAppVersion() {
+        // a versionCode above one byte
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 300;
         assertEquals(0, sdk.init(context, ""));
         File modelFile = new File(Utils.getDiskCacheDir(context), "config/README.txt");
         assertTrue(modelFile.delete());

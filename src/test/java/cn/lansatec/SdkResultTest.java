@@ -7,11 +7,15 @@ import android.graphics.Rect;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.HashMap;
 
 public class SdkResultTest {
     @Test
-    public void flattensTheFirstOfTheNativeFaces() {
+    public void flattensTheFirstOfTheNativeFaces() throws Exception {
         HashMap<String, Object> map = new HashMap<>();
         map.put("result_count", 2);
         for (int i = 0; i < 2; i++) {
@@ -31,6 +35,12 @@ public class SdkResultTest {
         assertEquals(4, resultEx.getFaceItem(1).getListVisKeypts().size());
         assertEquals(0, resultEx.getFaceItem(1).getListNisKeypts().size());
         assertNull(resultEx.getFaceItem(2));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(resultEx);
+        SdkResultEx.TFace face = ((SdkResultEx) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject()).getFaceItem(1);
+        assertEquals(new Rect(20, 20, 50, 60), face.getRectVisFace());
+        assertEquals(resultEx.getFaceItem(1).getListVisKeypts(), face.getListVisKeypts());
 
         SdkResult result = new SdkResult(map);
         assertEquals(26000, result.getCode());
