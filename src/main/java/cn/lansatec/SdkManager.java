@@ -147,14 +147,14 @@ public class SdkManager {
         if (isOk) {
             // 初始化
             String sPathHome = rootPath + "/" + HOME_DIR_NAME;
-            int nDetMode = 0;
-            int nCameraMode = 1;
+            int nDetMode = SdkCodes.CW_NIS_LIV_DET_MODE_NEARST_FACE;
+            int nCameraMode = SdkCodes.CW_NIR_LIV_SELECT_BINOCULAR_CAMERA;
             sdkPtr = CwNisLive.initService(sPathHome, nCameraMode, nDetMode);
             // 错误码判断
             ret = CwNisLive.getLastErrorCode();
             // A zero error code with no handle becomes -1. A nonzero code that still produced a
             // handle becomes -2. Otherwise the native code is returned unchanged.
-            if (0 == ret) {
+            if (SdkCodes.CW_NIS_OK == ret) {
                 if (0 == sdkPtr) {
                     ret = -1;
                 }
@@ -164,7 +164,7 @@ public class SdkManager {
                 }
             }
             // 日志
-            Logs.W(SdkManager.class.getName() + "_init", (0 == ret) ? "success" : String.format("failed(%d)", ret));
+            Logs.W(SdkManager.class.getName() + "_init", (SdkCodes.CW_NIS_OK == ret) ? "success" : String.format("failed(%d)", ret));
         }
         return ret;
     }

@@ -76,7 +76,7 @@ public class SdkResult implements Serializable{
         } else {
             // No face in the result is reported as 26017, with all other fields left at their
             // defaults.
-            code = 26017;
+            code = SdkCodes.CW_NIS_LIV_IS_WAITE_FRAME;
         }
     }
 
