@@ -106,13 +106,13 @@ public class SdkManager {
         boolean bCanOverride = false;
         try {
             packageVersion = SupportFuns.getPackgeVersion(context);
-            bCanOverride = SupportFuns.isNewVersion(packageVersion, (rootPath + "/.version"));
+            bCanOverride = SupportFuns.isNewVersion(packageVersion, rootPath + "/.version");
         } catch (Exception e) {
             e.printStackTrace();
         }
         // 日志
         Logs.W(SdkManager.class.getName() + "_version", String.format("packageVersion=%d override=%s",
-                packageVersion, "" + bCanOverride));
+                packageVersion, bCanOverride));
         // 开始时间
         long time = System.currentTimeMillis();
         boolean isOk = false;
@@ -129,7 +129,7 @@ public class SdkManager {
                 // Unpacking only happens on a new version. Otherwise the config directory left by
                 // an earlier run must already exist.
                 String fullZipPathName = String.format("%s/%s", rootPath, RES_MODEL_ZIP);
-                Zip.unZipFolder(fullZipPathName, String.format("%s", rootPath));
+                Zip.unZipFolder(fullZipPathName, rootPath);
             }
             // Reached only if every copy and the unzip finished without an exception. On failure
             // native init is skipped and -1 is returned.
@@ -233,8 +233,7 @@ public class SdkManager {
         // SdkResult.
         if (null != map && map.size() > 0) {
             // 格式化
-            SdkResult sdkRet = new SdkResult(map);
-            return sdkRet;
+            return new SdkResult(map);
         }
         return null;
     }
@@ -285,9 +284,8 @@ public class SdkManager {
                 int t = Utils.getIntVal(map.get("top"), 0);
                 int r = Utils.getIntVal(map.get("right"), 0);
                 int b = Utils.getIntVal(map.get("bottom"), 0);
-                Rect rect = new Rect(l, t, r, b);
                 // 格式化
-                return rect;
+                return new Rect(l, t, r, b);
             } else {
                 return null;
             }

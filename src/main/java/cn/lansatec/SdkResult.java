@@ -41,7 +41,7 @@ public class SdkResult implements Serializable{
     public String toString() {
         // Images are logged only as present or absent, never by content.
         return String.format("code=%d score=%.2f faceQuality=%.2f alignVisImg=%s rectVis=%s alignNisImg=%s rectNis=%s",
-                code, score, faceQuality, "" + (null != alignImg), rectBestFace, "" + (null !=alignNisImg), rectBestFaceNis);
+                code, score, faceQuality, null != alignImg, rectBestFace, null != alignNisImg, rectBestFaceNis);
     }
 
     protected SdkResult() {

@@ -90,10 +90,10 @@ public class SdkResultEx implements Serializable {
 
         @Override
         public String toString() {
-            String sVisRect = (rectVisFace == null) ? "" + null :
+            String sVisRect = (rectVisFace == null) ? "null" :
                     String.format("(%d,%d,%d,%d)",
                             rectVisFace.left, rectVisFace.top, rectVisFace.right, rectVisFace.bottom);
-            String sNisRect = (rectNisFace == null) ? "" + null :
+            String sNisRect = (rectNisFace == null) ? "null" :
                     String.format("(%d,%d,%d,%d)",
                             rectNisFace.left, rectNisFace.top, rectNisFace.right, rectNisFace.bottom);
             return String.format("code=%d score=%.2f faceQuality=%.2f alignVisImg=%s alignNisImg=%s rectVis=%s rectNis=%s faceid=%d",

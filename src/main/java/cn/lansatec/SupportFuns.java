@@ -31,11 +31,9 @@ class SupportFuns {
             Exception {
         // Returns the versionCode of the calling app's own package. getPackageInfo throws
         // NameNotFoundException if the package name is unknown.
-        int version = 0;
         PackageManager packageManager = mContext.getApplicationContext().getPackageManager();
         PackageInfo packageInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
-        version = packageInfo.versionCode;
-        return version;
+        return packageInfo.versionCode;
     }
 
     /**
